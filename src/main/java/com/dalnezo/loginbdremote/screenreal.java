@@ -1,0 +1,65 @@
+package com.dalnezo.loginbdremote;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.ActionBarActivity;
+import android.widget.Button;
+import android.widget.ProgressBar;
+
+public class screenreal extends ActionBarActivity {
+
+	private static int SPLASH_TIME = 10000;
+	protected static final int TIMER_RUNTINE = 10000;
+	protected ProgressBar progressBara;
+	protected boolean active;
+	Button romper;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_screenreal);
+		new Handler().postDelayed(new Runnable() {
+
+			@Override
+			public void run() {
+				/** Create an intent that will start the login activity. */
+				Intent i = new Intent(screenreal.this, Login.class);
+				startActivity(i);
+				finish();
+			}
+
+		}, SPLASH_TIME);
+		progressBara = (ProgressBar) findViewById(R.id.pro);
+
+		// thread that advances the progress bar while the splash is shown
+		Thread timeThread = new Thread() {
+			@Override
+			public void run() {
+				active = true;
+				try {
+					int waited = 0;
+					while (active && (waited < TIMER_RUNTINE)) {
+						sleep(200);
+						if (active) {
+							waited += 200;
+							updateProgress(waited);
+						}
+					}
+				} catch (InterruptedException e) {
+					// do nothing
+				}
+			}
+		};
+		timeThread.start();
+
+	}
+
+	public void updateProgress(int timePassed) {
+		if (null != progressBara) {
+			// Ratio of completion
+			int progress = progressBara.getMax() * timePassed / TIMER_RUNTINE;
+			progressBara.setProgress(progress);
+		}
+	}
+}
