@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,6 +51,8 @@ public class listar_ventas extends ActionBarActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(),
+						"No se pudo cargar la lista", Toast.LENGTH_LONG).show();
 			}
 			lista.setAdapter(new ArrayAdapter<String>(listar_ventas.this,
 					android.R.layout.simple_list_item_1, ventas));

@@ -227,6 +227,8 @@ public class reporte_ventas extends ActionBarActivity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(),
+						"No se pudo hacer la consulta", Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -240,15 +242,16 @@ public class reporte_ventas extends ActionBarActivity {
 				return downloadUrl(urls[0]);
 			} catch (IOException e) {
 
-				return "Unable to retrieve web page. URL may be invalid.";
+				return null;
 			}
 		}
 
 		// onPostExecute displays the results of the AsyncTask.
 		@Override
 		protected void onPostExecute(String result) {
-			Toast.makeText(getApplicationContext(),
-					"Se elimino el registro correctamente", Toast.LENGTH_LONG)
+			Toast.makeText(getApplicationContext(), result == null
+					? "No se pudo eliminar el registro"
+					: "Se elimino el registro correctamente", Toast.LENGTH_LONG)
 					.show();
 		}
 	}
@@ -261,15 +264,16 @@ public class reporte_ventas extends ActionBarActivity {
 				return downloadUrl(urls[0]);
 			} catch (IOException e) {
 
-				return "Unable to retrieve web page. URL may be invalid.";
+				return null;
 			}
 		}
 
 		// onPostExecute displays the results of the AsyncTask.
 		@Override
 		protected void onPostExecute(String result) {
-			Toast.makeText(getApplicationContext(), "Se actualizaron los datos",
-					Toast.LENGTH_LONG).show();
+			Toast.makeText(getApplicationContext(), result == null
+					? "No se pudieron actualizar los datos"
+					: "Se actualizaron los datos", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -278,8 +282,7 @@ public class reporte_ventas extends ActionBarActivity {
 	// a string.
 	private String downloadUrl(String myurl) throws IOException {
 		InputStream is = null;
-		// Only the first 500 characters of the retrieved
-		// web page content are read.
+		// The content is read in pieces of 500 characters.
 		int len = 500;
 
 		try {
@@ -314,8 +317,11 @@ public class reporte_ventas extends ActionBarActivity {
 		Reader reader = null;
 		reader = new InputStreamReader(stream, "UTF-8");
 		char[] buffer = new char[len];
-		reader.read(buffer);
-		return new String(buffer);
+		StringBuilder contenido = new StringBuilder();
+		for (int n; (n = reader.read(buffer)) != -1;) {
+			contenido.append(buffer, 0, n);
+		}
+		return contenido.toString();
 	}
 
 	public void confirmacion(Dialog view) {

@@ -14,12 +14,13 @@ public class screenreal extends ActionBarActivity {
 	protected ProgressBar progressBara;
 	protected boolean active;
 	Button romper;
+	Handler espera = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_screenreal);
-		new Handler().postDelayed(new Runnable() {
+		espera.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -53,6 +54,13 @@ public class screenreal extends ActionBarActivity {
 		};
 		timeThread.start();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		espera.removeCallbacksAndMessages(null);
+		active = false;
+		super.onDestroy();
 	}
 
 	public void updateProgress(int timePassed) {

@@ -133,7 +133,7 @@ public class VentasTest {
 	}
 
 	@Test
-	public void actualizar() {
+	public void actualizar() throws Exception {
 		reporte_ventas a = reporte();
 		a.etactualizarventa.performClick();
 		assertEquals("Por favor haga una consulta para editar.", ShadowToast.getTextOfLatestToast());
@@ -148,10 +148,14 @@ public class VentasTest {
 		assertEquals("Cafe molido", a.etnombreventa.getText().toString());
 		assertEquals("8 & 9", a.etprecioventa.getText().toString());
 		assertEquals("2026-12-1", a.etfechaventa.getText().toString());
+		servidor.destroyForcibly().waitFor();
+		a.etactualizarventa.performClick();
+		shadowOf(getMainLooper()).idle();
+		assertEquals("No se pudieron actualizar los datos", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
-	public void eliminar() {
+	public void eliminar() throws Exception {
 		reporte_ventas a = reporte();
 		a.eteliminaventa.performClick();
 		assertEquals("Por favor haga una consulta para eliminar un registro.",
@@ -164,6 +168,11 @@ public class VentasTest {
 		assertTrue(a.isFinishing());
 		assertEquals("Se elimino el registro correctamente", ShadowToast.getTextOfLatestToast());
 		assertEquals("", consultar("V4").etnombreventa.getText().toString());
+		a = consultar("V1");
+		servidor.destroyForcibly().waitFor();
+		a.eteliminaventa.performClick();
+		shadowOf(getMainLooper()).idle();
+		assertEquals("No se pudo eliminar el registro", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
