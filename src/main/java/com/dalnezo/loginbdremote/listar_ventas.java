@@ -33,7 +33,8 @@ public class listar_ventas extends ActionBarActivity {
 		protected String doInBackground(String... urls) {
 			// lee la respuesta entera
 			try (InputStream is = new URL(urls[0]).openStream()) {
-				return new Scanner(is, "UTF-8").useDelimiter("\\A").next();
+				Scanner respuesta = new Scanner(is, "UTF-8").useDelimiter("\\A");
+				return respuesta.hasNext() ? respuesta.next() : "";
 			} catch (IOException e) {
 				return "Unable to retrieve web page. URL may be invalid.";
 			}
