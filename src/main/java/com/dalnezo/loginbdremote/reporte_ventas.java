@@ -67,12 +67,9 @@ public class reporte_ventas extends ActionBarActivity {
 		final int year = calendar.get(Calendar.YEAR);
 		final int month = calendar.get(Calendar.MONTH);
 		final int day = calendar.get(Calendar.DAY_OF_MONTH);
-		int hour = calendar.get(Calendar.HOUR_OF_DAY);
-		int minute = calendar.get(Calendar.MINUTE);
 
 		// texto para el selector de fecha
-		EditText textDate = (EditText) findViewById(R.id.etfechaventa);
-		final EditText textDate1 = textDate;
+		final EditText textDate = (EditText) findViewById(R.id.etfechaventa);
 		textDate.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -86,7 +83,7 @@ public class reporte_ventas extends ActionBarActivity {
 									int monthOfyear, int dayOfMonth) {
 								// ///aqui modificamos la fecha del
 								// DatePickerDialog (el mes llega desde 0)
-								textDate1.setText(year + "-" + (monthOfyear + 1)
+								textDate.setText(year + "-" + (monthOfyear + 1)
 										+ "-" + dayOfMonth);
 							}
 						}, year, month, day);
