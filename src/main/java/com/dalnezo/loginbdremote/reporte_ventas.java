@@ -74,7 +74,7 @@ public class reporte_ventas extends ActionBarActivity {
 
 			@Override
 			public void onClick(View v) {
-				DatePickerDialog datePickerter = new DatePickerDialog(
+				DatePickerDialog datePicker = new DatePickerDialog(
 						reporte_ventas.this,
 						new DatePickerDialog.OnDateSetListener() {
 
@@ -87,8 +87,8 @@ public class reporte_ventas extends ActionBarActivity {
 										+ "-" + dayOfMonth);
 							}
 						}, year, month, day);
-				datePickerter.setTitle("seleccionar fecha");
-				datePickerter.show();
+				datePicker.setTitle("seleccionar fecha");
+				datePicker.show();
 			}
 
 		});
