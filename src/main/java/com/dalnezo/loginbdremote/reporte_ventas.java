@@ -39,7 +39,7 @@ public class reporte_ventas extends ActionBarActivity {
 	Button eteliminaventa;
 	Button etactualizarventa;
 	ImageView recordar1;
-	Dialog customDilog = null;
+	Dialog customDialog = null;
 
 	@Override
 	public void onBackPressed() {
@@ -197,7 +197,7 @@ public class reporte_ventas extends ActionBarActivity {
 
 	public void ventas1(View view) {
 
-		confirmacion(customDilog);
+		confirmacion(customDialog);
 		overridePendingTransition(R.anim.left_in, R.anim.left_out);
 	}
 
@@ -322,17 +322,17 @@ public class reporte_ventas extends ActionBarActivity {
 	}
 
 	public void confirmacion(Dialog view) {
-		customDilog = new Dialog(reporte_ventas.this,
+		customDialog = new Dialog(reporte_ventas.this,
 				R.style.Theme_Dialog_Translucent);
-		customDilog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		customDilog.setCancelable(false);
-		customDilog.setContentView(R.layout.alerta_venta);
+		customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		customDialog.setCancelable(false);
+		customDialog.setContentView(R.layout.alerta_venta);
 
-		((TextView) customDilog.findViewById(R.id.titulo))
+		((TextView) customDialog.findViewById(R.id.titulo))
 				.setText("Recordar listado de ventas guardados");
-		((TextView) customDilog.findViewById(R.id.contenido))
+		((TextView) customDialog.findViewById(R.id.contenido))
 				.setText("\u00bfDesea ir?");
-		((Button) customDilog.findViewById(R.id.Si_quiero))
+		((Button) customDialog.findViewById(R.id.Si_quiero))
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -342,17 +342,17 @@ public class reporte_ventas extends ActionBarActivity {
 						overridePendingTransition(R.anim.zoom_back_in,
 								R.anim.zoom_back_out);
 						finish();
-						customDilog.dismiss();
+						customDialog.dismiss();
 					}
 				});
-		((Button) customDilog.findViewById(R.id.No_quiero))
+		((Button) customDialog.findViewById(R.id.No_quiero))
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						customDilog.dismiss();
+						customDialog.dismiss();
 					}
 				});
-		customDilog.show();
+		customDialog.show();
 	}
 
 }
