@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 public class screenreal extends ActionBarActivity {
 
 	private static int SPLASH_TIME = 10000;
-	protected static final int TIMER_RUNTINE = 10000;
+	protected static final int TIMER_RUNTIME = 10000;
 	protected ProgressBar progressBara;
 	protected boolean active;
 	Button romper;
@@ -40,7 +40,7 @@ public class screenreal extends ActionBarActivity {
 				active = true;
 				try {
 					int waited = 0;
-					while (active && (waited < TIMER_RUNTINE)) {
+					while (active && (waited < TIMER_RUNTIME)) {
 						sleep(200);
 						if (active) {
 							waited += 200;
@@ -66,7 +66,7 @@ public class screenreal extends ActionBarActivity {
 	public void updateProgress(int timePassed) {
 		if (null != progressBara) {
 			// Ratio of completion
-			int progress = progressBara.getMax() * timePassed / TIMER_RUNTINE;
+			int progress = progressBara.getMax() * timePassed / TIMER_RUNTIME;
 			progressBara.setProgress(progress);
 		}
 	}
