@@ -11,7 +11,7 @@ public class screenreal extends ActionBarActivity {
 
 	private static int SPLASH_TIME = 10000;
 	protected static final int TIMER_RUNTIME = 10000;
-	protected ProgressBar progressBara;
+	protected ProgressBar progressBar;
 	protected boolean active;
 	Button romper;
 	Handler espera = new Handler();
@@ -31,7 +31,7 @@ public class screenreal extends ActionBarActivity {
 			}
 
 		}, SPLASH_TIME);
-		progressBara = (ProgressBar) findViewById(R.id.pro);
+		progressBar = (ProgressBar) findViewById(R.id.pro);
 
 		// thread that advances the progress bar while the splash is shown
 		Thread timeThread = new Thread() {
@@ -64,10 +64,10 @@ public class screenreal extends ActionBarActivity {
 	}
 
 	public void updateProgress(int timePassed) {
-		if (null != progressBara) {
+		if (null != progressBar) {
 			// Ratio of completion
-			int progress = progressBara.getMax() * timePassed / TIMER_RUNTIME;
-			progressBara.setProgress(progress);
+			int progress = progressBar.getMax() * timePassed / TIMER_RUNTIME;
+			progressBar.setProgress(progress);
 		}
 	}
 }

@@ -61,7 +61,7 @@ public class VentasTest {
 	public void splashAvanzaYAbreLogin() throws Exception {
 		screenreal a = Robolectric.buildActivity(screenreal.class).setup().get();
 		Thread.sleep(700);
-		assertTrue(a.progressBara.getProgress() > 0);
+		assertTrue(a.progressBar.getProgress() > 0);
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals(Login.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
