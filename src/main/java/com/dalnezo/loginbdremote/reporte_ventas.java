@@ -39,7 +39,7 @@ public class reporte_ventas extends ActionBarActivity {
 	Button eteliminaventa;
 	Button etactualizarventa;
 	ImageView recordar1;
-	Dialog customDialog = null;
+	Dialog customDilog = null;
 
 	@Override
 	public void onBackPressed() {
@@ -197,7 +197,7 @@ public class reporte_ventas extends ActionBarActivity {
 
 	public void ventas1(View view) {
 
-		confirmacion(customDialog);
+		confirmacion(customDilog);
 		overridePendingTransition(R.anim.left_in, R.anim.left_out);
 	}
 
@@ -322,17 +322,17 @@ public class reporte_ventas extends ActionBarActivity {
 	}
 
 	public void confirmacion(Dialog view) {
-		customDialog = new Dialog(reporte_ventas.this,
+		customDilog = new Dialog(reporte_ventas.this,
 				R.style.Theme_Dialog_Translucent);
-		customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		customDialog.setCancelable(false);
-		customDialog.setContentView(R.layout.alerta_venta);
+		customDilog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		customDilog.setCancelable(false);
+		customDilog.setContentView(R.layout.alerta_venta);
 
-		((TextView) customDialog.findViewById(R.id.titulo))
+		((TextView) customDilog.findViewById(R.id.titulo))
 				.setText("Recordar listado de ventas guardados");
-		((TextView) customDialog.findViewById(R.id.contenido))
+		((TextView) customDilog.findViewById(R.id.contenido))
 				.setText("\u00bfDesea ir?");
-		((Button) customDialog.findViewById(R.id.Si_quiero))
+		((Button) customDilog.findViewById(R.id.Si_quiero))
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -342,17 +342,17 @@ public class reporte_ventas extends ActionBarActivity {
 						overridePendingTransition(R.anim.zoom_back_in,
 								R.anim.zoom_back_out);
 						finish();
-						customDialog.dismiss();
+						customDilog.dismiss();
 					}
 				});
-		((Button) customDialog.findViewById(R.id.No_quiero))
+		((Button) customDilog.findViewById(R.id.No_quiero))
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						customDialog.dismiss();
+						customDilog.dismiss();
 					}
 				});
-		customDialog.show();
+		customDilog.show();
 	}
 
 }
